@@ -1265,7 +1265,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
                         vavailable = true;
                         ready = "yes";
-                        validate();
+                        // An edited order is validated once, below.
+                        if (orderid == null) {
+                            validate();
+                        }
 
                     }
 
