@@ -117,10 +117,7 @@ public class PoInsertFormActivityTest {
     @Test
     public void addsANewDriverAndPicksIt() throws Exception {
         PoInsertFormActivity form = open("1", "CEM2");
-        Dialog popup = openPopup(form);
-        type(popup.findViewById(R.id.userName), "Mahesh Shinde");
-        type(popup.findViewById(R.id.mobile), "9822000009");
-        popup.findViewById(R.id.button_save_user_data).performClick();
+        Dialog popup = addDriver(form, "Mahesh Shinde", "9822000009");
         waitFor(() -> items(driver(form)).contains("MAHESH SHINDE(9822000009)"));
         assertFalse(popup.isShowing());
 
@@ -131,17 +128,11 @@ public class PoInsertFormActivityTest {
     @Test
     public void newDriverRefusedOrTooShort() throws Exception {
         PoInsertFormActivity form = open("1", "CEM2");
-        Dialog popup = openPopup(form);
-        type(popup.findViewById(R.id.userName), "Ramesh Again");
-        type(popup.findViewById(R.id.mobile), "9822000001");
-        popup.findViewById(R.id.button_save_user_data).performClick();
+        Dialog popup = addDriver(form, "Ramesh Again", "9822000001");
         waitFor(() -> "Mobile number 9822000001 is already registered".equals(dialogMessage()));
         assertFalse(popup.isShowing());
 
-        popup = openPopup(form);
-        type(popup.findViewById(R.id.userName), "Ram");
-        type(popup.findViewById(R.id.mobile), "98220");
-        popup.findViewById(R.id.button_save_user_data).performClick();
+        addDriver(form, "Ram", "98220");
         assertEquals("Invalid mobile or name Details", dialogMessage());
         assertEquals(1, Collections.frequency(server.calls, "addnewdriver"));
 
@@ -178,7 +169,7 @@ public class PoInsertFormActivityTest {
         assertEquals(View.VISIBLE, choose.getVisibility());
         byte[] pdf = pickPdf(form, choose);
         assertEquals("inv.pdf", ((TextView) form.findViewById(R.id.filename1)).getText().toString());
-        assertEquals(Base64.encodeToString(pdf, Base64.DEFAULT), field(form, "base64File1"));
+        assertEquals(Base64.encodeToString(pdf, Base64.DEFAULT), field("base64File1").get(form));
 
         ((RadioButton) form.findViewById(R.id.radioNo)).setChecked(true);
         assertEquals(View.GONE, choose.getVisibility());
@@ -303,10 +294,19 @@ public class PoInsertFormActivityTest {
         boolean[] asked = {false};
         FusedLocationProviderClient device = (FusedLocationProviderClient) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{FusedLocationProviderClient.class}, (proxy, method, args) -> {
-                    asked[0] |= method.getName().equals("getLastLocation");
-                    return asked[0] ? Tasks.forResult(here) : null;
+                    if (!method.getName().equals("getLastLocation")) {
+                        return null;
+                    }
+                    asked[0] = true;
+                    return Tasks.forResult(here);
                 });
-        PoInsertFormActivity form = open("1", "CEM2", form1 -> setField(form1, "fusedLocationClient", device));
+        PoInsertFormActivity form = open("1", "CEM2", created -> {
+            try {
+                field("fusedLocationClient").set(created, device);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         waitFor(() -> asked[0]);
         idleFor(100);
         return form;
@@ -352,6 +352,14 @@ public class PoInsertFormActivityTest {
         leave(type(driver(form), "Add new Driver"));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    private Dialog addDriver(PoInsertFormActivity form, String name, String mobile) {
+        Dialog popup = openPopup(form);
+        type(popup.findViewById(R.id.userName), name);
+        type(popup.findViewById(R.id.mobile), mobile);
+        popup.findViewById(R.id.button_save_user_data).performClick();
         return popup;
     }
 
@@ -411,20 +419,10 @@ public class PoInsertFormActivityTest {
         return message == null || !dialog.isShowing() ? null : message.getText().toString();
     }
 
-    private static Object field(Object form, String name) throws Exception {
+    private static Field field(String name) throws NoSuchFieldException {
         Field field = PoInsertFormActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(form);
-    }
-
-    private static void setField(Object form, String name, Object value) {
-        try {
-            Field field = PoInsertFormActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(form, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return field;
     }
 
     /** Runs the main thread's work, where the server's answers arrive, until done (5 s at most). */

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the company's server, for runs and tests on this machine; not the real server.
@@ -32,7 +33,7 @@ public class PoServer {
     private final JsonObject db;
     private HttpServer http;
     /** The name of each call received, in order. */
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
 
     public PoServer(Path seed) throws IOException {
         db = gson.fromJson(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8), JsonObject.class);
