@@ -124,7 +124,7 @@ public class PoServer {
                 return status("1", "Driver added");
             }
             case "checkvehiclestat": {
-                JsonObject held = open("vehicleno", vehicle(p.get("vehicleno")));
+                JsonObject held = open("vehicleno", p.get("vehicleno"));
                 JsonObject answer = status(held == null ? "0" : "1", held == null ? "Vehicle free" : "Vehicle active");
                 if (held != null) {
                     answer.addProperty("sitename", text(find("orders", "ponumberid", text(held, "ponumberid")), "sitename"));
