@@ -56,6 +56,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import static java.util.Locale.ROOT;
@@ -88,6 +89,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
     Bitmap bitmap;
     private String base64File1 ="";
     private String base64File2 ="";
+    /** Whether the second invoice's choose button started the current pick. */
+    private boolean secondInvoicePick;
     private Spinner spinlocation;
     private final static int PICK_FILE_REQUEST = 1;
     /**
@@ -238,7 +241,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(PoInsertFormActivity.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 LOCATION_PERMISSION_REQUEST_CODE);
-                    } else {
+                    }
+                    // The site's coordinates are needed either way: once permission is granted,
+                    // onRequestPermissionsResult measures against them.
+                    {
 
                         Call<LocationPoJo> uploadaddress = ApiClient.getApi().getlocationofsite(sitename);
 
@@ -321,6 +327,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                secondInvoicePick = v == buttonChooseFile1;
                 openFileChooser();
             }
         };
@@ -458,8 +465,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // The button is disabled before any network call, so repeated taps cannot send the
-                // transaction twice. Each validation failure and each failed insert enables it
-                // again.
+                // transaction twice. Each validation failure and each refused or failed request
+                // enables it again.
                 if (!btnsubmitpo.isEnabled()) {
                     // Button is already disabled, prevent multiple clicks
                     return;
@@ -622,6 +629,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
                                         // "1" means added and "2" means rejected with a server
                                         // message. The driver list is reloaded in every case so it
                                         // reflects the server.
+                                        if (response.body() == null) {
+                                            onFailure(call, new HttpException(response));
+                                            return;
+                                        }
                                         if(response.body().getStatus().equals("1"))
                                       {
 
@@ -700,7 +711,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
     }
     /**
-     * Both statuses set driverstate to true; only a network failure produces an error dialog.
+     * Both statuses set driverstate to true; only a failed call (network or HTTP error) produces an
+     * error dialog.
      */
     private void checkdriver(String driverid) {
 
@@ -710,6 +722,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus().equals("1")) {
 
                     driverstate = true;
@@ -861,7 +877,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         }
 
-        else if (optionalFormflag && ((Integer.parseInt(net_one) < 1) || (Integer.parseInt(netweight) < 1))){
+        else if (optionalFormflag && ((Double.parseDouble(net_one) < 1) || (Double.parseDouble(netweight) < 1))){
             challanno.setError(" In case of double  Net Weight Require !");
             challanno.requestFocus();
             v.vibrate(100);
@@ -911,6 +927,11 @@ public class PoInsertFormActivity extends AppCompatActivity {
               @Override
               public void onResponse(Call<Setstatus> call, Response<Setstatus> response) {
 
+                  // An HTTP error has no body and is handled as a failed call.
+                  if (response.body() == null) {
+                      onFailure(call, new HttpException(response));
+                      return;
+                  }
                   // finish() removes the form from the back stack, so returning from
                   // CompleteActivity does not show the submitted form again.
                   if (response.body().getStatus().equals("1")) {
@@ -941,6 +962,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
               @Override
               public void onResponse(Call<Setstatus> call, Response<Setstatus> response) {
 
+                  if (response.body() == null) {
+                      onFailure(call, new HttpException(response));
+                      return;
+                  }
 
                   if (response.body().getStatus().equals("1")) {
                       Intent i = new Intent(PoInsertFormActivity.this, CompleteActivity.class);
@@ -948,6 +973,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
                       finish();
                   }else{
                       Toast.makeText(PoInsertFormActivity.this,response.body().getMessage(),Toast.LENGTH_SHORT).show();
+                      btnsubmitpo.setEnabled(true);
                       loadingDialog.dismiss();
                       Showerrordialog("Something went Wrong !");
                   }
@@ -957,6 +983,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
               @Override
               public void onFailure(Call<Setstatus> call, Throwable t) {
+                  btnsubmitpo.setEnabled(true);
                   loadingDialog.dismiss();
                   Toast.makeText(PoInsertFormActivity.this,t.toString(),Toast.LENGTH_SHORT).show();
                   Showerrordialog("Something went wrong");
@@ -1250,6 +1277,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
 
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     if (response.body().getStatus().equals("1"))
                     {
 
@@ -1257,6 +1288,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
                         ready = "no";
                         ActiveVehicleSiteName = response.body().getSitename();
                         autoCompleteTextView.setError("vehicle is still Active !"+ActiveVehicleSiteName);
+                        btnsubmitpo.setEnabled(true);
                         loadingDialog.dismiss();
                     }
 
@@ -1286,6 +1318,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<Setstatus> call, Throwable t) {
 
+                    btnsubmitpo.setEnabled(true);
                     loadingDialog.dismiss();
                     Showerrordialog("Something went wrong");
 
@@ -1320,19 +1353,18 @@ public class PoInsertFormActivity extends AppCompatActivity {
                 String base64File = convertFileToBase64(fileUri);
 
 
-                // Both flags are checked independently, so when both invoice options are Yes, a
-                // single pick fills both slots with the same file. The second choose button goes
-                // through the same request code and has no slot of its own.
-                if(withinvoiceone!= 0){
+                // The file goes into the slot of the choose button that started the pick.
+                if(withinvoiceone!= 0 && !secondInvoicePick){
                     base64File1 = base64File;
 
                 }
-                if(withinvoicetwo !=0){
+                if(withinvoicetwo !=0 && secondInvoicePick){
                     base64File2 = base64File;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                Toast.makeText(this, "Could not read the file", Toast.LENGTH_SHORT).show();
+                return;
 
             }
 
@@ -1352,13 +1384,13 @@ public class PoInsertFormActivity extends AppCompatActivity {
      */
     private String convertFileToBase64(Uri fileUri) throws IOException {
         ContentResolver contentResolver = getContentResolver();
-        InputStream inputStream = contentResolver.openInputStream(fileUri);
-
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            byteArrayOutputStream.write(buffer, 0, bytesRead);
+        try (InputStream inputStream = contentResolver.openInputStream(fileUri)) {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
+            }
         }
         byte[] fileBytes = byteArrayOutputStream.toByteArray();
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -167,7 +168,7 @@ public class PoInsertFormActivityTest {
         View choose = form.findViewById(R.id.buttonChooseFile);
         ((RadioButton) form.findViewById(R.id.radioYes)).setChecked(true);
         assertEquals(View.VISIBLE, choose.getVisibility());
-        byte[] pdf = pickPdf(form, choose);
+        byte[] pdf = pickPdf(form, choose, "inv.pdf");
         assertEquals("inv.pdf", ((TextView) form.findViewById(R.id.filename1)).getText().toString());
         assertEquals(Base64.encodeToString(pdf, Base64.DEFAULT), field("base64File1").get(form));
 
@@ -194,15 +195,30 @@ public class PoInsertFormActivityTest {
     }
 
     @Test
+    public void submitsTwoChallansWithDecimalWeightsAndAnInvoiceEach() throws Exception {
+        PoInsertFormActivity form = open("1", "CEM2");
+        fill(form, "MH12AB1234", "CH101", "12000.5");
+        form.findViewById(R.id.plusButton).performClick();
+        type(form.findViewById(R.id.challan_no1), "CH102");
+        type(form.findViewById(R.id.net_1), "300.5");
+        byte[][] invoices = attachBothInvoices(form);
+        submit(form);
+        assertEquals(CompleteActivity.class.getName(), waitForStart(form).getComponent().getClassName());
+
+        JsonObject stored = server.transactions().get(1).getAsJsonObject();
+        assertEquals("300.5", stored.get("netone").getAsString());
+        assertEquals(Base64.encodeToString(invoices[0], Base64.DEFAULT), stored.get("invoicefileone").getAsString());
+        assertEquals(Base64.encodeToString(invoices[1], Base64.DEFAULT), stored.get("invoicefiletwo").getAsString());
+    }
+
+    @Test
     public void editsAnOrderWithOneUpdate() throws Exception {
         PoInsertFormActivity form = open("5", "CEM2", "ponumberid", "PO200", "sitename", "RDC THANE",
                 "orderid", "1", "vehicleno", "MH04EF9012", "dribvername", "ANIL MORE(9822000003)",
                 "chllanno", "CH900", "net", "12000", "challannoone", "CH901", "netone", "300");
         assertEquals("MH04EF9012", vehicle(form).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.optionalForm).getVisibility());
-        ((RadioButton) form.findViewById(R.id.radioYes)).setChecked(true);
-        ((RadioButton) form.findViewById(R.id.radioYes1)).setChecked(true);
-        pickPdf(form, form.findViewById(R.id.buttonChooseFile));
+        attachBothInvoices(form);
         type(vehicle(form), "MH04EF7777");
         submit(form);
         assertEquals(CompleteActivity.class.getName(), waitForStart(form).getComponent().getClassName());
@@ -215,6 +231,21 @@ public class PoInsertFormActivityTest {
         assertEquals("4", order.get("driverid").getAsString());
         assertEquals("CH901", order.get("challanone").getAsString());
         assertEquals("300", order.get("netone").getAsString());
+    }
+
+    @Test
+    public void refusedOrFailedUpdateCanBeSentAgain() throws Exception {
+        PoInsertFormActivity form = open("5", "CEM2", "ponumberid", "PO200", "sitename", "RDC THANE",
+                "orderid", "9", "vehicleno", "MH04EF9012", "dribvername", "ANIL MORE(9822000003)",
+                "chllanno", "CH900", "net", "12000", "challannoone", "CH901", "netone", "300");
+        attachBothInvoices(form);
+        submitAndWaitForRefusal(form);
+        assertEquals("Something went Wrong !", dialogMessage());
+
+        ApiClient.baseUrl += "gone/";
+        submitAndWaitForRefusal(form);
+        assertEquals("Something went wrong", dialogMessage());
+        assertTrue(server.calls.contains("gone/updatetransaction"));
     }
 
     @Test
@@ -257,6 +288,7 @@ public class PoInsertFormActivityTest {
         submit(form);
         waitFor(() -> vehicle(form).getError() != null);
         assertEquals("vehicle is still Active !RDC THANE", vehicle(form).getError().toString());
+        assertTrue(form.findViewById(R.id.cirLoginButton).isEnabled());
 
         PoInsertFormActivity other = open("1", "CEM2", "ponumberid", "PO200");
         fill(other, "MH12CD5678", "CH900", "12000");
@@ -267,27 +299,53 @@ public class PoInsertFormActivityTest {
     }
 
     @Test
+    public void serverHttpErrorsShowAnErrorAndLetTheUserRetry() throws Exception {
+        PoInsertFormActivity checked = open("1", "CEM2");
+        PoInsertFormActivity prefilled = open("1", "CEM2", "vehicleno", "MH12AB1234", "dribvername", "RAMESH PATIL(9822000001)");
+        ApiClient.baseUrl += "gone/";
+        fill(checked, "MH12CD5678", "CH101", "12000");
+        submitAndWaitForRefusal(checked);
+        assertEquals("Something went wrong", dialogMessage());
+
+        fill(prefilled, "MH12AB1234", "CH102", "12000");
+        submitAndWaitForRefusal(prefilled);
+        assertEquals("Something went wrong", dialogMessage());
+        assertTrue(server.calls.contains("gone/addnewtransaction"));
+    }
+
+    @Test
     public void materialOfficerAtThePlantCannotSubmit() throws Exception {
-        PoInsertFormActivity form = openAsMaterialOfficer(18.5205, 73.8567);
+        PoInsertFormActivity form = openAsMaterialOfficer(18.5205, 73.8567, true);
         waitFor(() -> form.loctaionmatch);
         fill(form, "MH12AB1234", "CH101", "12000");
         submit(form);
         assertEquals(" You can not create Transaction From Plnat !", dialogMessage());
         assertFalse(server.calls.contains("checkvehiclestat"));
+
+        PoInsertFormActivity firstUse = openAsMaterialOfficer(18.5205, 73.8567, false);
+        assertFalse(firstUse.loctaionmatch);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        firstUse.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> firstUse.loctaionmatch);
     }
 
     @Test
     public void materialOfficerAwayFromThePlantSubmits() throws Exception {
-        PoInsertFormActivity form = openAsMaterialOfficer(18.5304, 73.8567);
+        PoInsertFormActivity form = openAsMaterialOfficer(18.5304, 73.8567, true);
         assertFalse(form.loctaionmatch);
         fill(form, "MH12AB1234", "CH101", "12000");
         submit(form);
         assertEquals(CompleteActivity.class.getName(), waitForStart(form).getComponent().getClassName());
     }
 
-    private PoInsertFormActivity openAsMaterialOfficer(double latitude, double longitude) throws Exception {
+    private PoInsertFormActivity openAsMaterialOfficer(double latitude, double longitude, boolean allowed) throws Exception {
         app.getSharedPreferences("myrole", Context.MODE_PRIVATE).edit().putString("rdcrole", "MATERIALOFFICER").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (allowed) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         Location here = new Location("test");
         here.setLatitude(latitude);
         here.setLongitude(longitude);
@@ -307,8 +365,10 @@ public class PoInsertFormActivityTest {
                 throw new AssertionError(e);
             }
         });
-        waitFor(() -> asked[0]);
-        idleFor(100);
+        if (allowed) {
+            waitFor(() -> asked[0]);
+            idleFor(100);
+        }
         return form;
     }
 
@@ -363,9 +423,9 @@ public class PoInsertFormActivityTest {
         return popup;
     }
 
-    private byte[] pickPdf(Activity form, View choose) {
-        byte[] pdf = "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8);
-        Uri uri = Uri.parse("content://com.example.files/docs/inv.pdf");
+    private byte[] pickPdf(Activity form, View choose, String name) {
+        byte[] pdf = ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8);
+        Uri uri = Uri.parse("content://com.example.files/docs/" + name);
         shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(pdf));
         choose.performClick();
         Intent chooser = shadowOf(form).getNextStartedActivity();
@@ -374,6 +434,13 @@ public class PoInsertFormActivityTest {
         assertEquals("application/pdf", pick.getType());
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         return pdf;
+    }
+
+    private byte[][] attachBothInvoices(Activity form) {
+        ((RadioButton) form.findViewById(R.id.radioYes)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.radioYes1)).setChecked(true);
+        return new byte[][]{pickPdf(form, form.findViewById(R.id.buttonChooseFile), "inv1.pdf"),
+                pickPdf(form, form.findViewById(R.id.buttonChooseFile1), "inv2.pdf")};
     }
 
     private static Intent waitForStart(Activity form) throws Exception {
