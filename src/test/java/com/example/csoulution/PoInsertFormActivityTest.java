@@ -213,9 +213,7 @@ public class PoInsertFormActivityTest {
 
     @Test
     public void editsAnOrderWithOneUpdate() throws Exception {
-        PoInsertFormActivity form = open("5", "CEM2", "ponumberid", "PO200", "sitename", "RDC THANE",
-                "orderid", "1", "vehicleno", "MH04EF9012", "dribvername", "ANIL MORE(9822000003)",
-                "chllanno", "CH900", "net", "12000", "challannoone", "CH901", "netone", "300");
+        PoInsertFormActivity form = openOrder("1");
         assertEquals("MH04EF9012", vehicle(form).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.optionalForm).getVisibility());
         attachBothInvoices(form);
@@ -235,9 +233,7 @@ public class PoInsertFormActivityTest {
 
     @Test
     public void refusedOrFailedUpdateCanBeSentAgain() throws Exception {
-        PoInsertFormActivity form = open("5", "CEM2", "ponumberid", "PO200", "sitename", "RDC THANE",
-                "orderid", "9", "vehicleno", "MH04EF9012", "dribvername", "ANIL MORE(9822000003)",
-                "chllanno", "CH900", "net", "12000", "challannoone", "CH901", "netone", "300");
+        PoInsertFormActivity form = openOrder("9");
         attachBothInvoices(form);
         submitAndWaitForRefusal(form);
         assertEquals("Something went Wrong !", dialogMessage());
@@ -391,6 +387,13 @@ public class PoInsertFormActivityTest {
         PoInsertFormActivity form = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         waitFor(() -> vehicle(form).getAdapter() != null && driver(form).getAdapter() != null);
         return form;
+    }
+
+    /** Opens the form to edit the order, as the list does for vendor 5's delivery on PO200. */
+    private PoInsertFormActivity openOrder(String orderid) throws Exception {
+        return open("5", "CEM2", "ponumberid", "PO200", "sitename", "RDC THANE",
+                "orderid", orderid, "vehicleno", "MH04EF9012", "dribvername", "ANIL MORE(9822000003)",
+                "chllanno", "CH900", "net", "12000", "challannoone", "CH901", "netone", "300");
     }
 
     private static void fill(PoInsertFormActivity form, String vehicleNumber, String challan, String net) {
