@@ -81,7 +81,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private TextView aditional;
     private AutoCompleteTextView sp;
     private EditText net;
-    private TextView lable;
+    private TextView weightlabel;
     AutoCompleteTextView autoCompleteTextView;
     private Spinner vehiclenumber;
     private Button btnsubmitpo;
@@ -101,7 +101,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     String challanno1;
     private ImageButton plusButton;
     private FusedLocationProviderClient fusedLocationClient;
-    private String Netonen;
+    private String netone1;
     private String challanoneno;
     String vehicleno1,ponumberid1,net1,itemname;
     String encodedimage;
@@ -111,7 +111,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
     List<UserLIst> rs = new ArrayList<>();
     List<Vehiclelist> vs = new ArrayList<>();
-    private AutoCompleteTextView spin;
+    private AutoCompleteTextView driverfield;
     String ready = "";
     String drivernameforsubmit = "";
     /**
@@ -141,7 +141,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
      * Starts false, so submission is allowed until the location check finishes. It also stays
      * false when the site has no coordinates or the lookup fails.
      */
-    boolean loctaionmatch = false;
+    boolean locationmatch = false;
     String creationtime;
    private   TextView onechallan;
     private EditText email;
@@ -161,7 +161,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private boolean driverstate;
     private LinearLayout invoice,additionalchallan;
     private TextView invoicadditional,invoicadditiona;
-    String aalilableqty;
+    String availableqty;
     private TextView emailtxt,roletxt,locationtxt,confirmtext,driverlbl,passtext;
     private Spinner drivername;
 
@@ -202,7 +202,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
         radioNo1 = findViewById(R.id.radioNo1);
 
 
-         aalilableqty = i.getStringExtra("availablety");
+         availableqty = i.getStringExtra("availablety");
          sitename = i.getStringExtra("sitename");
 
         vendoremail = i.getStringExtra("vemail");
@@ -212,7 +212,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
          net1 = i.getStringExtra("net");
          DriverName = i.getStringExtra("dribvername");
       challanoneno = i.getStringExtra("challannoone");
-         Netonen = i.getStringExtra("netone");
+         netone1 = i.getStringExtra("netone");
          buttonChooseFile = findViewById(R.id.buttonChooseFile);
         buttonChooseFile1 = findViewById(R.id.buttonChooseFile1);
 
@@ -231,7 +231,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
      SharedPreferences myroleId = getSharedPreferences("myrole", MODE_MULTI_PROCESS);
         String role = myroleId.getString("rdcrole", "");
-                // Only material officers get the location check; for other roles loctaionmatch
+                // Only material officers get the location check; for other roles locationmatch
                 // stays false.
                 if (role.equals("MATERIALOFFICER")) {
                     // check for permission
@@ -246,9 +246,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
                     // onRequestPermissionsResult measures against them.
                     {
 
-                        Call<LocationPoJo> uploadaddress = ApiClient.getApi().getlocationofsite(sitename);
+                        Call<LocationPoJo> locationcall = ApiClient.getApi().getlocationofsite(sitename);
 
-                        uploadaddress.enqueue(new Callback<LocationPoJo>() {
+                        locationcall.enqueue(new Callback<LocationPoJo>() {
                             @Override
                             public void onResponse(Call<LocationPoJo> call, @NonNull Response<LocationPoJo> response) {
 
@@ -262,7 +262,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
                                     // distance is measured against the site.
                                     getCurrentLocation();
                                 } else {
-                                    loctaionmatch = false;
+                                    locationmatch = false;
 
                                 }
 
@@ -381,14 +381,14 @@ public class PoInsertFormActivity extends AppCompatActivity {
         });
         buttonChooseFile.setOnClickListener(fileChooserClickListener);
         buttonChooseFile1.setOnClickListener(fileChooserClickListener);
-        // Dismissed when loadspinner receives a successful driver list.
+        // Dismissed when loaddrivers receives a successful driver list.
         loadingDialog.startLoading();
-        lable = findViewById(R.id.weightdatas);
+        weightlabel = findViewById(R.id.weightdatas);
 
 
          vendorid =SharedPref.getInstance(PoInsertFormActivity.this)
                  .LoggedInUserId();
-        spin = findViewById(R.id.drivername);
+        driverfield = findViewById(R.id.drivername);
         autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         btnsubmitpo = findViewById(R.id.cirLoginButton);
         v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -403,12 +403,12 @@ public class PoInsertFormActivity extends AppCompatActivity {
         String blacklisted[] = {"ADMAEA","ADMBA","ADMCORR","ADMCORRFRE","ADMCRST","ADMHPCEA","ADMHPCEA1","ADMHPCEAFR","ADMHRWRA","ADMHRWRAFR","ADMLPCEA","ADMLPCEAFR","ADMMPCEA","ADMMPCEAFR","ADMNONSHR","ADMPCEA","ADMRA","ADMRAFREE","ADMSFWRA","ADMVMA","ADMWPA","ADMWPAFREE","ICE","WATER","WATERFREE","ULTFNE","ULTPOZ100","MSILICA","MSILICAFRE","PCPP1","PCPPM","ALCOFINE","ALCOFREE"};
         List<String> blacklisteditemarray =Arrays.asList(blacklisted);
         // Items in this list need at least 2000 available. The message calls that 2 MT, so 1000
-        // units equal one MT. aalilableqty must be numeric or parseDouble throws.
+        // units equal one MT. availableqty must be numeric or parseDouble throws.
         if(blacklisteditemarray.contains(itemname))
         {
 
-            double aalilableqty1 = Double.parseDouble(aalilableqty);
-            if (aalilableqty1 < 2000) {
+            double availableqtyvalue = Double.parseDouble(availableqty);
+            if (availableqtyvalue < 2000) {
                 // Available quantity is less than 2 tons
                 btnsubmitpo.setEnabled(true);
                 autoCompleteTextView.setEnabled(false);
@@ -423,9 +423,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
         if(blacklisteditemformtitem.contains(itemname))
         {
 
-            double aalilableqty1 = Double.parseDouble(aalilableqty);
+            double availableqtyvalue = Double.parseDouble(availableqty);
             // Same rule with 20000, which the message calls 20 MT.
-            if (aalilableqty1 < 20000) {
+            if (availableqtyvalue < 20000) {
 
                 btnsubmitpo.setEnabled(true);
                 autoCompleteTextView.setEnabled(false);
@@ -438,12 +438,12 @@ public class PoInsertFormActivity extends AppCompatActivity {
         net = findViewById(R.id.netweight);
 
 
-      // loadspinner fills the driver field and loaddriver fills the vehicle field; both load
+      // loaddrivers fills the driver field and loadvehicles fills the vehicle field; both load
       // asynchronously.
-      loadspinner();
-        loaddriver();
+      loaddrivers();
+        loadvehicles();
 
-       // Throws if the stored user id is not numeric. It is set before loadspinner's callback can
+       // Throws if the stored user id is not numeric. It is set before loaddrivers' callback can
        // run, because Retrofit callbacks arrive on the main thread after onCreate returns.
        myid = Integer.parseInt( SharedPref.getInstance(PoInsertFormActivity.this).LoggedInUserId());
 
@@ -454,7 +454,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                spin.requestFocus();
+                driverfield.requestFocus();
             }
         });
 
@@ -474,7 +474,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
                 btnsubmitpo.setEnabled(false);
 
-                if(loctaionmatch)
+                if(locationmatch)
                 {
                     Showerrordialog(" You can not create Transaction From Plnat !");
                 }else {
@@ -519,13 +519,13 @@ public class PoInsertFormActivity extends AppCompatActivity {
                         if(drivernamefororder.equals(s.getVehiclenumber()))
                         {
                             driverid = String.valueOf(s.getDriverrid());
-                            spin.setText(s.getDrivername().toUpperCase(ROOT)+"("+s.getDrivermobile()+")");
+                            driverfield.setText(s.getDrivername().toUpperCase(ROOT)+"("+s.getDrivermobile()+")");
                             drivernameforsubmit = s.getDrivername();
                             break;
                         }
                         else{
                             driverid = "0";
-                            spin.setText("");
+                            driverfield.setText("");
                             drivernameforsubmit = "";
                         }
                     }
@@ -536,18 +536,18 @@ public class PoInsertFormActivity extends AppCompatActivity {
             }
         });
 
-        spin.setOnClickListener(new View.OnClickListener() {
+        driverfield.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the driver field clears the driver id, so validate rejects the form
                 // until a driver is matched again.
                 driverid = "0";
-                spin.setText("");
-                spin.requestFocus();
+                driverfield.setText("");
+                driverfield.requestFocus();
 
             }
         });
-        spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        driverfield.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 challanno.requestFocus();
@@ -559,8 +559,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
             }
         });
         // Runs on both gaining and losing focus. A match must equal "NAME(mobile)" with the name
-        // upper-cased, the same form loadspinner puts in the list.
-        spin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // upper-cased, the same form loaddrivers puts in the list.
+        driverfield.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 
@@ -620,9 +620,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
                             if ((username1.length() >= 5) &&  (mobile1.length() >= 10)) {
 
 
-                                Call<Setstatus> uploadaddress = ApiClient.getApi().addnewdriver(username1, mobile1,emailinfo,sitename);
+                                Call<Setstatus> adddrivercall = ApiClient.getApi().addnewdriver(username1, mobile1,emailinfo,sitename);
 
-                                uploadaddress.enqueue(new Callback<Setstatus>() {
+                                adddrivercall.enqueue(new Callback<Setstatus>() {
                                     @Override
                                     public void onResponse(Call<Setstatus> call, Response<Setstatus> response) {
 
@@ -638,7 +638,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
                                           loadingDialog.dismiss();
                                           alertDialog.cancel();
-                                          loadspinner();
+                                          loaddrivers();
                                           challanno.requestFocus();
                                           challanno.setCursorVisible(true);
 
@@ -647,10 +647,10 @@ public class PoInsertFormActivity extends AppCompatActivity {
                                           loadingDialog.dismiss();
                                           alertDialog.cancel();
                                           Showerrordialog(response.body().getMessage());
-                                          loadspinner();
+                                          loaddrivers();
                                         }
                                     else {
-                                            loadspinner();
+                                            loaddrivers();
                                           alertDialog.cancel();
                                             Showerrordialog("Something went wrong");
                                         }
@@ -661,7 +661,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
                                     public void onFailure(Call<Setstatus> call, Throwable t) {
 
                                         loadingDialog.dismiss();
-                                        loadspinner();
+                                        loaddrivers();
                                         Showerrordialog("Something went wrong");
 
                                     }
@@ -702,7 +702,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
             optionalFormflag = true;
             plusButton.setImageResource(R.drawable.ic_baseline_remove_24);
             challan_no1.setText(challanoneno);
-            net_1.setText(Netonen);
+            net_1.setText(netone1);
             net.setText(net1);
 
 
@@ -716,9 +716,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
      */
     private void checkdriver(String driverid) {
 
-        Call<Setstatus> uploadaddress1 = ApiClient.getApi().checkdriverstat(driverid);
+        Call<Setstatus> checkdrivercall = ApiClient.getApi().checkdriverstat(driverid);
 
-        uploadaddress1.enqueue(new Callback<Setstatus>() {
+        checkdrivercall.enqueue(new Callback<Setstatus>() {
             @Override
             public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
 
@@ -797,14 +797,14 @@ public class PoInsertFormActivity extends AppCompatActivity {
         }
 
     else  if(netweight.isEmpty()) {
-            lable.setError("Enter Valid Weight  Data");
-            lable.requestFocus();
+            weightlabel.setError("Enter Valid Weight  Data");
+            weightlabel.requestFocus();
             v.vibrate(100);
             btnsubmitpo.setEnabled(true);
             loadingDialog.dismiss();
         }
 
-        else  if(Double.parseDouble(netweight) > Double.parseDouble(aalilableqty)){
+        else  if(Double.parseDouble(netweight) > Double.parseDouble(availableqty)){
             net.setError("more than available Qty !");
             net.requestFocus();
             v.vibrate(100);
@@ -853,7 +853,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         }
 
-        else  if(optionalFormflag && Double.parseDouble(net_one) > Double.parseDouble(aalilableqty)){
+        else  if(optionalFormflag && Double.parseDouble(net_one) > Double.parseDouble(availableqty)){
             net_1.setError("more than available Qty  !");
             net_1.requestFocus();
             v.vibrate(100);
@@ -921,9 +921,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
         InsertTransaction i = new InsertTransaction(myDate, driverid, vendorid, ponumberid, weight, weight,netweight,  MRNNO, challannumber, ROYALTI_PASS, vehiclenumberup, moisper, acceptby,encodedimage, condi, condi,vendoremail,challanone,sanitizedNetOne,String.valueOf(withinvoiceone),String.valueOf(withinvoicetwo),base64File1,base64File2);
 
       if(orderid == null) {
-          Call<Setstatus> uploadaddress = ApiClient.getApi().addnewtransaction(i);
+          Call<Setstatus> insertcall = ApiClient.getApi().addnewtransaction(i);
 
-          uploadaddress.enqueue(new Callback<Setstatus>() {
+          insertcall.enqueue(new Callback<Setstatus>() {
               @Override
               public void onResponse(Call<Setstatus> call, Response<Setstatus> response) {
 
@@ -956,9 +956,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
           });
       }else{
 
-          Call<Setstatus> uploadaddress = ApiClient.getApi().updatetransaction(orderid,vehiclenumberup,driverid,challannumber,netweight,challanone,net_one);
+          Call<Setstatus> updatecall = ApiClient.getApi().updatetransaction(orderid,vehiclenumberup,driverid,challannumber,netweight,challanone,net_one);
 
-          uploadaddress.enqueue(new Callback<Setstatus>() {
+          updatecall.enqueue(new Callback<Setstatus>() {
               @Override
               public void onResponse(Call<Setstatus> call, Response<Setstatus> response) {
 
@@ -998,12 +998,12 @@ public class PoInsertFormActivity extends AppCompatActivity {
      * Fills the vehicle field with the logged-in user's vehicles. vs is replaced so the focus
      * listener matches against the latest list, and "Select Vehicle" heads the suggestions.
      */
-    private  void loaddriver() {
+    private  void loadvehicles() {
         String  id =SharedPref.getInstance(PoInsertFormActivity.this)
                 .LoggedInUserId();
 
-        Call<List<Vehiclelist>> cm = ApiClient.getApi().getcehicle(id);
-        cm.enqueue(new Callback<List<Vehiclelist>>() {
+        Call<List<Vehiclelist>> vehiclecall = ApiClient.getApi().getcehicle(id);
+        vehiclecall.enqueue(new Callback<List<Vehiclelist>>() {
             @Override
             public void onResponse(Call<List<Vehiclelist>> call, @NonNull Response<List<Vehiclelist>> response) {
 
@@ -1033,18 +1033,18 @@ public class PoInsertFormActivity extends AppCompatActivity {
             public void onFailure(Call<List<Vehiclelist>> call, Throwable t) {
 
                 // Same immediate, unlimited retry as the driver list.
-                loaddriver();
+                loadvehicles();
             }
 
         });
 
     }
-    private void loadspinner() {
+    private void loaddrivers() {
         getSharedPreferences("rdcsitename", MODE_MULTI_PROCESS).getString("rdcsitecode", "");
         String role1 = "DRIVER";
 
-        Call<List<UserLIst>> cm = ApiClient.getApi().getuser(role1,sitename);
-        cm.enqueue(new Callback<List<UserLIst>>() {
+        Call<List<UserLIst>> drivercall = ApiClient.getApi().getuser(role1,sitename);
+        drivercall.enqueue(new Callback<List<UserLIst>>() {
             @Override
             public void onResponse(Call<List<UserLIst>> call,@NonNull Response<List<UserLIst>> response) {
 
@@ -1071,8 +1071,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
                         if (DriverName != null) {
 
                             String drivername = DriverName.toUpperCase(ROOT);
-                            String challanno = s.getUsername().toUpperCase(ROOT)+"("+s.getUsermobile()+")";
-                            if(drivername.equals(challanno)){
+                            String listedname = s.getUsername().toUpperCase(ROOT)+"("+s.getUsermobile()+")";
+                            if(drivername.equals(listedname)){
                               driverid = String.valueOf(s.getUserid());
                             }else {
                                 data.add(s.getUsername().toUpperCase(ROOT) + "(" + s.getUsermobile() + ")");
@@ -1093,8 +1093,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
                     data.add("Add new Driver");
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, data);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spin.setThreshold(1);
-                    spin.setAdapter(dataAdapter);
+                    driverfield.setThreshold(1);
+                    driverfield.setAdapter(dataAdapter);
 
                     loadingDialog.dismiss();
                 }
@@ -1105,7 +1105,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
                 // Repeated at once with no delay or limit, so the loading dialog stays up while
                 // the network is down.
-                loadspinner();
+                loaddrivers();
             }
         });
     }
@@ -1131,7 +1131,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private EditText userNameEditText = null;
     private EditText mobile = null;
     private EditText password = null;
-    private EditText comnfirmpass = null;
+    private EditText confirmpass = null;
     private Spinner spinrole = null;
 
     private Button cancelUserDataButton           = null;
@@ -1161,7 +1161,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
         userNameEditText = (EditText)popupInputDialogView.findViewById(R.id.userName);
         mobile = (EditText)popupInputDialogView.findViewById(R.id.mobile);
         email = (EditText)popupInputDialogView.findViewById(R.id.email);
-        comnfirmpass = (EditText)popupInputDialogView.findViewById (R.id.confirmpassword);
+        confirmpass = (EditText)popupInputDialogView.findViewById (R.id.confirmpassword);
         password = (EditText)popupInputDialogView.findViewById(R.id.password);
         spinrole =(Spinner)popupInputDialogView.findViewById(R.id.role);
         cancelUserDataButton = (Button)popupInputDialogView.findViewById(R.id.button_cancel_user_data);
@@ -1177,7 +1177,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
         locationtxt.setVisibility(View.GONE);
         spinrole.setVisibility(View.GONE);
         spinlocation.setVisibility(View.GONE);
-        comnfirmpass.setVisibility(View.GONE);
+        confirmpass.setVisibility(View.GONE);
         password.setVisibility(View.GONE);
         passtext.setVisibility(View.GONE);
         confirmtext.setVisibility(View.GONE);
@@ -1269,11 +1269,11 @@ public class PoInsertFormActivity extends AppCompatActivity {
      * Status "1" means the vehicle is still active at another site, whose name is shown in the
      * error. Any other status marks it free and runs validation.
      */
-    public   void checkvehicle(String vnoo) {
+    public   void checkvehicle(String vehicleno) {
         {
-            Call<Setstatus> uploadaddress = ApiClient.getApi().checkvehiclestat(vnoo);
+            Call<Setstatus> checkvehiclecall = ApiClient.getApi().checkvehiclestat(vehicleno);
 
-            uploadaddress.enqueue(new Callback<Setstatus>() {
+            checkvehiclecall.enqueue(new Callback<Setstatus>() {
                 @Override
                 public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
 
@@ -1443,9 +1443,9 @@ public class PoInsertFormActivity extends AppCompatActivity {
                             float distanceInMeters = results[0];
                             // check if the client is within the radius of the site location
                             if (distanceInMeters > RADIUS) {
-                                loctaionmatch = false;
+                                locationmatch = false;
                             } else {
-                                loctaionmatch = true;
+                                locationmatch = true;
 
                             }
                         }

@@ -312,24 +312,24 @@ public class PoInsertFormActivityTest {
     @Test
     public void materialOfficerAtThePlantCannotSubmit() throws Exception {
         PoInsertFormActivity form = openAsMaterialOfficer(18.5205, 73.8567, true);
-        waitFor(() -> form.loctaionmatch);
+        waitFor(() -> form.locationmatch);
         fill(form, "MH12AB1234", "CH101", "12000");
         submit(form);
         assertEquals(" You can not create Transaction From Plnat !", dialogMessage());
         assertFalse(server.calls.contains("checkvehiclestat"));
 
         PoInsertFormActivity firstUse = openAsMaterialOfficer(18.5205, 73.8567, false);
-        assertFalse(firstUse.loctaionmatch);
+        assertFalse(firstUse.locationmatch);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         firstUse.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> firstUse.loctaionmatch);
+        waitFor(() -> firstUse.locationmatch);
     }
 
     @Test
     public void materialOfficerAwayFromThePlantSubmits() throws Exception {
         PoInsertFormActivity form = openAsMaterialOfficer(18.5304, 73.8567, true);
-        assertFalse(form.loctaionmatch);
+        assertFalse(form.locationmatch);
         fill(form, "MH12AB1234", "CH101", "12000");
         submit(form);
         assertEquals(CompleteActivity.class.getName(), waitForStart(form).getComponent().getClassName());
