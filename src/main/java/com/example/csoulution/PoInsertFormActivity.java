@@ -35,7 +35,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -105,7 +104,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private String challanoneno;
     String vehicleno1,ponumberid1,net1,itemname;
     String encodedimage;
-    private EditText gross,tare;;
+    private EditText gross,tare;
     int myid;
     String roleid,rolename,orderid,rdcsite,sitename;
 
@@ -244,39 +243,37 @@ public class PoInsertFormActivity extends AppCompatActivity {
                     }
                     // The site's coordinates are needed either way: once permission is granted,
                     // onRequestPermissionsResult measures against them.
-                    {
 
-                        Call<LocationPoJo> locationcall = ApiClient.getApi().getlocationofsite(sitename);
+                    Call<LocationPoJo> locationcall = ApiClient.getApi().getlocationofsite(sitename);
 
-                        locationcall.enqueue(new Callback<LocationPoJo>() {
-                            @Override
-                            public void onResponse(Call<LocationPoJo> call, @NonNull Response<LocationPoJo> response) {
+                    locationcall.enqueue(new Callback<LocationPoJo>() {
+                        @Override
+                        public void onResponse(Call<LocationPoJo> call, @NonNull Response<LocationPoJo> response) {
 
-                                // isSuccessful is checked first, so the body is only read on a
-                                // success. parseFloat throws if the server sends a non-numeric
-                                // coordinate.
-                                if (response.isSuccessful() && response.body().getLatitude() != null) {
-                                    Locationlati = Float.parseFloat(response.body().getLatitude());
-                                    Locationlongi = Float.parseFloat(response.body().getLongitude());
-                                    // Called only after both coordinates are stored, so the
-                                    // distance is measured against the site.
-                                    getCurrentLocation();
-                                } else {
-                                    locationmatch = false;
-
-                                }
-
+                            // isSuccessful is checked first, so the body is only read on a
+                            // success. parseFloat throws if the server sends a non-numeric
+                            // coordinate.
+                            if (response.isSuccessful() && response.body().getLatitude() != null) {
+                                Locationlati = Float.parseFloat(response.body().getLatitude());
+                                Locationlongi = Float.parseFloat(response.body().getLongitude());
+                                // Called only after both coordinates are stored, so the
+                                // distance is measured against the site.
+                                getCurrentLocation();
+                            } else {
+                                locationmatch = false;
 
                             }
 
-                            @Override
-                            public void onFailure(Call<LocationPoJo> call, Throwable t) {
 
-                            }
+                        }
 
-                        });
+                        @Override
+                        public void onFailure(Call<LocationPoJo> call, Throwable t) {
 
-                    }
+                        }
+
+                    });
+
 
 
                 }
@@ -285,7 +282,6 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                challanno.getText().toString().replaceAll("\\r","");
                 String netweight = net.getText().toString();
                 String challanone = challan_no1.getText().toString().replaceAll("\\r","");
                 String net_one = net_1.getText().toString().replaceAll("\\r","");
@@ -696,7 +692,6 @@ public class PoInsertFormActivity extends AppCompatActivity {
         // the intent and the second-challan form is opened, so its checks apply on submit.
         if(orderid != null) {
             autoCompleteTextView.setText(vehicleno1);
-            autoCompleteTextView.setText(vehicleno1);
             challanno.setText(challanno1);
             optionalForm.setVisibility(View.VISIBLE);
             optionalFormflag = true;
@@ -766,13 +761,11 @@ public class PoInsertFormActivity extends AppCompatActivity {
         String  netweight = net.getText().toString().replaceAll("\\r","");
         String challanone = challan_no1.getText().toString().replaceAll("\\r","");
         String net_one = net_1.getText().toString().replaceAll("\\r","");
-        invoicenumbe.getText().toString().replaceAll("\\r","");
-        invoicenumbe2.getText().toString().replaceAll("\\r","");
 
 
         // vavailable is set by checkvehicle or by the unchanged-vehicle shortcut in the submit
         // handler.
-        if (vehiclenumberup.isEmpty() || vehiclenumberup.length() < 8 ||  !vavailable || vehiclenumberup.length() < 8) {
+        if (vehiclenumberup.isEmpty() || vehiclenumberup.length() < 8 ||  !vavailable) {
 
             autoCompleteTextView.setError("Enter Vehicle Number or Vehicle Number is Active in "+ ActiveVehicleSiteName);
             autoCompleteTextView.requestFocus();
@@ -1040,10 +1033,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
     }
     private void loaddrivers() {
-        getSharedPreferences("rdcsitename", MODE_MULTI_PROCESS).getString("rdcsitecode", "");
-        String role1 = "DRIVER";
-
-        Call<List<UserLIst>> drivercall = ApiClient.getApi().getuser(role1,sitename);
+        Call<List<UserLIst>> drivercall = ApiClient.getApi().getuser("DRIVER",sitename);
         drivercall.enqueue(new Callback<List<UserLIst>>() {
             @Override
             public void onResponse(Call<List<UserLIst>> call,@NonNull Response<List<UserLIst>> response) {
@@ -1113,7 +1103,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
     private void initMainActivityControls() {
         if(openInputPopupDialogButton == null) {
-            openInputPopupDialogButton = (Button)findViewById(R.id.useraddbtn);
+            openInputPopupDialogButton = findViewById(R.id.useraddbtn);
         }
 
     }
@@ -1158,20 +1148,20 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
 // Initialize the controls of pop-up window
 
-        userNameEditText = (EditText)popupInputDialogView.findViewById(R.id.userName);
-        mobile = (EditText)popupInputDialogView.findViewById(R.id.mobile);
-        email = (EditText)popupInputDialogView.findViewById(R.id.email);
-        confirmpass = (EditText)popupInputDialogView.findViewById (R.id.confirmpassword);
-        password = (EditText)popupInputDialogView.findViewById(R.id.password);
-        spinrole =(Spinner)popupInputDialogView.findViewById(R.id.role);
-        cancelUserDataButton = (Button)popupInputDialogView.findViewById(R.id.button_cancel_user_data);
-        addbutton = (Button)popupInputDialogView.findViewById(R.id.button_save_user_data);
-        spinlocation = (Spinner)popupInputDialogView.findViewById(R.id.location);
-        roletxt = (TextView) popupInputDialogView.findViewById(R.id.roletext);
-        confirmtext= (TextView)popupInputDialogView.findViewById(R.id.confirmtext);
-        passtext = (TextView)popupInputDialogView.findViewById(R.id.passtext);
-        locationtxt = (TextView)popupInputDialogView.findViewById(R.id.locationtext);
-        emailtxt = (TextView)popupInputDialogView.findViewById(R.id.emailtxt) ;
+        userNameEditText = popupInputDialogView.findViewById(R.id.userName);
+        mobile = popupInputDialogView.findViewById(R.id.mobile);
+        email = popupInputDialogView.findViewById(R.id.email);
+        confirmpass = popupInputDialogView.findViewById (R.id.confirmpassword);
+        password = popupInputDialogView.findViewById(R.id.password);
+        spinrole = popupInputDialogView.findViewById(R.id.role);
+        cancelUserDataButton = popupInputDialogView.findViewById(R.id.button_cancel_user_data);
+        addbutton = popupInputDialogView.findViewById(R.id.button_save_user_data);
+        spinlocation = popupInputDialogView.findViewById(R.id.location);
+        roletxt = popupInputDialogView.findViewById(R.id.roletext);
+        confirmtext= popupInputDialogView.findViewById(R.id.confirmtext);
+        passtext = popupInputDialogView.findViewById(R.id.passtext);
+        locationtxt = popupInputDialogView.findViewById(R.id.locationtext);
+        emailtxt = popupInputDialogView.findViewById(R.id.emailtxt);
 
         roletxt.setVisibility(View.GONE);
         locationtxt.setVisibility(View.GONE);
@@ -1193,7 +1183,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private void Showerrordialog(String message) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(PoInsertFormActivity.this,R.style.AlertDialogTheme);
-        View view = LayoutInflater.from(PoInsertFormActivity.this).inflate(R.layout.layout_success_dialog,(ConstraintLayout) findViewById(R.id.layoutDialogContainer));
+        View view = LayoutInflater.from(PoInsertFormActivity.this).inflate(R.layout.layout_success_dialog,findViewById(R.id.layoutDialogContainer));
         builder.setView(view);
         ((TextView) view.findViewById(R.id.textTitle)).setText("Please Try Again !");
         ((TextView)view.findViewById(R.id.textMessage)).setText(message);
@@ -1232,7 +1222,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
     private void ShowSuccess(String message) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(PoInsertFormActivity.this,R.style.AlertDialogTheme);
-        View view = LayoutInflater.from(PoInsertFormActivity.this).inflate(R.layout.layout_success_dialog,(ConstraintLayout) findViewById(R.id.layoutDialogContainer));
+        View view = LayoutInflater.from(PoInsertFormActivity.this).inflate(R.layout.layout_success_dialog,findViewById(R.id.layoutDialogContainer));
         builder.setView(view);
         ((TextView) view.findViewById(R.id.textTitle)).setText("Order Updated Sucessfully !");
         ((TextView)view.findViewById(R.id.textMessage)).setText(message);
@@ -1270,63 +1260,61 @@ public class PoInsertFormActivity extends AppCompatActivity {
      * error. Any other status marks it free and runs validation.
      */
     public   void checkvehicle(String vehicleno) {
-        {
-            Call<Setstatus> checkvehiclecall = ApiClient.getApi().checkvehiclestat(vehicleno);
+        Call<Setstatus> checkvehiclecall = ApiClient.getApi().checkvehiclestat(vehicleno);
 
-            checkvehiclecall.enqueue(new Callback<Setstatus>() {
-                @Override
-                public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
+        checkvehiclecall.enqueue(new Callback<Setstatus>() {
+            @Override
+            public void onResponse(Call<Setstatus> call, @NonNull Response<Setstatus> response) {
 
-                    if (response.body() == null) {
-                        onFailure(call, new HttpException(response));
-                        return;
-                    }
-                    if (response.body().getStatus().equals("1"))
-                    {
-
-                        vavailable = false;
-                        ready = "no";
-                        ActiveVehicleSiteName = response.body().getSitename();
-                        autoCompleteTextView.setError("vehicle is still Active !"+ActiveVehicleSiteName);
-                        btnsubmitpo.setEnabled(true);
-                        loadingDialog.dismiss();
-                    }
-
-                    else
-                       {
-
-                        vavailable = true;
-                        ready = "yes";
-                        // An edited order is validated once, below.
-                        if (orderid == null) {
-                            validate();
-                        }
-
-                    }
-
-
-                    if(orderid != null)
-                    {
-                        driverstate = true;
-                        validate();
-                    }else{
-                        checkdriver(driverid);
-                    }
-
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
                 }
+                if (response.body().getStatus().equals("1"))
+                {
 
-                @Override
-                public void onFailure(Call<Setstatus> call, Throwable t) {
-
+                    vavailable = false;
+                    ready = "no";
+                    ActiveVehicleSiteName = response.body().getSitename();
+                    autoCompleteTextView.setError("vehicle is still Active !"+ActiveVehicleSiteName);
                     btnsubmitpo.setEnabled(true);
                     loadingDialog.dismiss();
-                    Showerrordialog("Something went wrong");
+                }
+
+                else
+                   {
+
+                    vavailable = true;
+                    ready = "yes";
+                    // An edited order is validated once, below.
+                    if (orderid == null) {
+                        validate();
+                    }
 
                 }
-            });
 
 
-        }
+                if(orderid != null)
+                {
+                    driverstate = true;
+                    validate();
+                }else{
+                    checkdriver(driverid);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<Setstatus> call, Throwable t) {
+
+                btnsubmitpo.setEnabled(true);
+                loadingDialog.dismiss();
+                Showerrordialog("Something went wrong");
+
+            }
+        });
+
+
     }
     /**
      * Only PDFs are offered, and both choose buttons share PICK_FILE_REQUEST.
