@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
@@ -1177,8 +1178,8 @@ public class PoInsertFormActivity extends AppCompatActivity {
     }
 
     /**
-     * Error dialog with a custom layout. The window background is set to colour 0, fully
-     * transparent, so only the layout's own shape shows.
+     * Error dialog with a custom layout. The window background is transparent, so only the
+     * layout's own shape shows.
      */
     private void Showerrordialog(String message) {
 
@@ -1209,7 +1210,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
         if (alertDialog.getWindow() != null){
 
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         alertDialog.show();
@@ -1248,7 +1249,7 @@ public class PoInsertFormActivity extends AppCompatActivity {
 
         if (alertDialog.getWindow() != null){
 
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         alertDialog.show();
